@@ -26,18 +26,18 @@ public class CancelLocalNotificationFunction implements FREFunction {
 			int notificationId = 0;
 			if (args.length >= 1)
 				try {notificationId = args[0].getAsInt();}catch(Exception ignored){}
-			// The same offset id is used for the notification and the alarm's request code, e.g. 5
-			// becomes 192842. Both must be scheduled with it to be cancelled here.
-			notificationId += 192837;
 
 			Context classContext = context.getActivity().getApplicationContext();
 
-			// After the offset this is zero only for an argument of -192837. A missing or
-			// unreadable argument gives 192837 and still cancels.
+			// Checked before the offset is added, so a missing or unreadable argument (left at 0)
+			// cancels nothing.
 			if (classContext == null || notificationId == 0) {
 				Log.d(TAG, "cannot clear local notification, not enough params");
 				return null;
 			}
+			// The same offset id is used for the notification and the alarm's request code, e.g. 5
+			// becomes 192842. Both must be scheduled with it to be cancelled here.
+			notificationId += 192837;
 
 			NotificationManager notificationManager = (NotificationManager) classContext.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(notificationId);
