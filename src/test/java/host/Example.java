@@ -1,10 +1,6 @@
 package host;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.adobe.fre.FREContext;
 import com.crashlytics.android.Crashlytics;
@@ -12,13 +8,11 @@ import com.fenlania.internal.device.DeviceInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
@@ -55,28 +49,13 @@ public class Example {
                             + " | " + DeviceInfo.getDensityBucket(RuntimeEnvironment.getApplication()));
                     break;
                 case "crashReport":
-                    System.out.println("crashReport -> " + crashReport(host, words[1].equals("on"), words[2]));
+                    int button = words[2].equals("positive") ? DialogInterface.BUTTON_POSITIVE
+                            : words[2].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+                    System.out.println("crashReport -> " + AirHost.pressWhenAsked(new Crashlytics(host.activity, words[1].equals("on"))::sendReport, button));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown line: " + line);
             }
         }
-    }
-
-    /** The SDK asks off the UI thread; the user presses the named button when the dialog shows. */
-    static boolean crashReport(AirHost host, boolean prompt, String button) throws Exception {
-        FutureTask<Boolean> ask = new FutureTask<Boolean>(new Crashlytics(host.activity, prompt)::sendReport);
-        new Thread(ask).start();
-        int which = button.equals("positive") ? DialogInterface.BUTTON_POSITIVE
-                : button.equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
-        while (!ask.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()) {
-                dialog.getButton(which).performClick();
-            }
-            Thread.sleep(5);
-        }
-        return ask.get();
     }
 }

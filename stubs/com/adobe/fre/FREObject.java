@@ -61,12 +61,17 @@ public class FREObject {
     @Override
     public String toString() {
         if (value != null || properties.isEmpty()) {
-            return value instanceof String ? JSONObject.quote((String) value) : String.valueOf(value);
+            return value instanceof String ? quote((String) value) : String.valueOf(value);
         }
         StringBuilder json = new StringBuilder("{");
         for (Map.Entry<String, FREObject> property : properties.entrySet()) {
-            json.append(json.length() > 1 ? "," : "").append(JSONObject.quote(property.getKey())).append(':').append(property.getValue());
+            json.append(json.length() > 1 ? "," : "").append(quote(property.getKey())).append(':').append(property.getValue());
         }
         return json.append('}').toString();
+    }
+
+    /** A JSON string, with '/' left plain. */
+    private static String quote(String text) {
+        return JSONObject.quote(text).replace("\\/", "/");
     }
 }

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import host.AirHost;
-
-import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,17 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ReportPromptTest {
 
-    /** Asks off the UI thread, as the SDK does, and presses the button once the dialog shows. */
     private static Object ask(G approver, ax settings, int button) throws Exception {
-        FutureTask<Object> asking = new FutureTask<Object>(() -> approver.a(new aO(settings)));
-        new Thread(asking).start();
-        while (!asking.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()) dialog.getButton(button).performClick();
-            Thread.sleep(5);
-        }
-        return asking.get();
+        return AirHost.pressWhenAsked(() -> approver.a(new aO(settings)), button);
     }
 
     @Test

@@ -16,7 +16,7 @@ public class CryptoExtensionTest {
     public void hashesTheMessageWithTheKeyAndGivesNullForAMissingArgument() throws Exception {
         AirHost host = new AirHost();
         // HMAC-SHA1("secret", "hello") in Base64: 20 bytes give 28 characters.
-        assertEquals("\"URIFXAX5RPhXVe\\/FzYlw4ZTp9Fs=\"", String.valueOf(host.call(CRYPTO, "hashMessageAuthenticationSha1", "[\"secret\", \"hello\"]")));
+        assertEquals("\"URIFXAX5RPhXVe/FzYlw4ZTp9Fs=\"", String.valueOf(host.call(CRYPTO, "hashMessageAuthenticationSha1", "[\"secret\", \"hello\"]")));
         assertEquals("null", String.valueOf(host.call(CRYPTO, "hashMessageAuthenticationSha1", "[\"secret\"]")));
     }
 }
