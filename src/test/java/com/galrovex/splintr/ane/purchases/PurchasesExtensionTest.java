@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
 import com.galrovex.splintr.server.VerificationServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -101,8 +102,8 @@ public class PurchasesExtensionTest {
     public void unpaidPurchaseIsCanceledAndASecondOneWhileRunningIsRefused() throws Exception {
         setup(host.store.getPublicKey());
         events();
-        host.context(PURCHASES).callFunction("purchaseProduct", com.adobe.fre.FREObject.newObject("gems"),
-                com.adobe.fre.FREObject.newObject(7), com.adobe.fre.FREObject.newObject("player"));
+        // Called without letting Android run, so the first purchase is still on its way.
+        host.context(PURCHASES).callFunction("purchaseProduct", FREObject.newObject("gems"), FREObject.newObject(7), FREObject.newObject("player"));
         host.call(PURCHASES, "purchaseProduct", "[\"coins\", 8, \"player\"]");
         List<String> events = events();
         assertEquals("purchase {\"status\":\"running\"}", events.get(0));
