@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import host.AirHost;
 
+import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +50,12 @@ public class PurchasesExtensionTest {
         server.stop(0);
     }
 
-    private void setup(String key) throws Exception {
+    private void setupOnly(String key) throws Exception {
         host.call(PURCHASES, "setup", "[\"" + key + "\", \"1.0\", \"http://127.0.0.1:" + server.getAddress().getPort() + "/verify?\"]");
+    }
+
+    private void setup(String key) throws Exception {
+        setupOnly(key);
         host.call(PURCHASES, "loadProductInfo", "[[\"gems\", \"coins\"], \"player\"]");
     }
 
@@ -132,7 +137,7 @@ public class PurchasesExtensionTest {
         assertTrue(purchase.getString("transactionId").startsWith("GPA."));
         assertEquals(false, purchase.getBoolean("ordersRemaining"));
         assertEquals(7, purchase.getInt("requestCode"));
-        assertEquals("{}", new String(java.nio.file.Files.readAllBytes(host.activity.getFileStreamPath("purchases").toPath())));
+        assertEquals("{}", new String(Files.readAllBytes(host.activity.getFileStreamPath("purchases").toPath())));
 
         host.call(PURCHASES, "purchaseProduct", "[\"gems\", 7, \"player\"]");
         assertEquals("owned", event("purchase").getString("status"));
@@ -164,7 +169,7 @@ public class PurchasesExtensionTest {
         host.store.answerBuyScreen(new Intent());
         host.store.setPaid(false);
 
-        host.call(PURCHASES, "setup", "[\"" + host.store.getPublicKey() + "\", \"1.0\", \"http://127.0.0.1:" + server.getAddress().getPort() + "/verify?\"]");
+        setupOnly(host.store.getPublicKey());
         host.call(PURCHASES, "verifyInterruptedPurchases", "[[\"gems\"]]");
         assertEquals(1, events().size());
         host.call(PURCHASES, "purchaseProduct", "[\"coins\", 8, \"player\"]");
