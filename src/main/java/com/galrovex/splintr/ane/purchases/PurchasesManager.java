@@ -133,9 +133,12 @@ public class PurchasesManager implements IabHelper.OnIabSetupFinishedListener, I
 						JSONObject orderObj = new JSONObject();
 						orderObj.put("sku", sku);
 						orderObj.put("token", p.getToken());
-						orderObj.put("currency", details.getCurrencyCode());
-						orderObj.put("cost", details.getPrice());
-						orderObj.put("revenue", details.getPrice());
+						// The store may give no details for an owned SKU; the order is kept without a price.
+						if(details != null) {
+							orderObj.put("currency", details.getCurrencyCode());
+							orderObj.put("cost", details.getPrice());
+							orderObj.put("revenue", details.getPrice());
+						}
 						orderObj.put("transactionId", p.getOrderId());
 						orderObj.put("identifier", currentIdentifier);
 						
@@ -601,9 +604,12 @@ public class PurchasesManager implements IabHelper.OnIabSetupFinishedListener, I
 				JSONObject orderObj = new JSONObject();
 				orderObj.put("sku", sku);
 				orderObj.put("token", token);
-				orderObj.put("currency", details.getCurrencyCode());
-				orderObj.put("cost", details.getPrice());
-				orderObj.put("revenue", details.getPrice());
+				// Details are missing when the SKU was not loaded; the order is kept without a price.
+				if(details != null) {
+					orderObj.put("currency", details.getCurrencyCode());
+					orderObj.put("cost", details.getPrice());
+					orderObj.put("revenue", details.getPrice());
+				}
 				orderObj.put("transactionId", orderId);
 				orderObj.put("identifier", currentIdentifier);
 				
@@ -767,12 +773,7 @@ public class PurchasesManager implements IabHelper.OnIabSetupFinishedListener, I
 			byte[] b = new byte[(int) fc.size()];
 			fis.read(b);
 			
-			String bString = "";
-			
-			for(int i = 0, _len = b.length; i < _len; ++i) {
-				char c = (char) b[i];
-				bString += c;
-			}
+			String bString = new String(b, "UTF-8");
 			
 			fis.close();
 			
@@ -892,9 +893,12 @@ public class PurchasesManager implements IabHelper.OnIabSetupFinishedListener, I
 		
 		// MODE_PRIVATE replaces the whole file, so callers must pass the complete set of orders.
 		FileOutputStream fos = activity.openFileOutput("purchases", Context.MODE_PRIVATE);
-		fos.write(obj.toString().toString().getBytes());
-		fos.flush();
-		fos.close();	
+		try {
+			fos.write(obj.toString().toString().getBytes());
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 }

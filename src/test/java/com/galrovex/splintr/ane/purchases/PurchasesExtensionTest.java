@@ -149,6 +149,14 @@ public class PurchasesExtensionTest {
     }
 
     @Test
+    public void purchaseOfASkuWhoseDetailsWereNotLoadedSucceeds() throws Exception {
+        host.store.setPaid(true);
+        setupOnly(host.store.getPublicKey());
+        host.call(PURCHASES, "purchaseProduct", "[\"gems\", 7, \"player\"]");
+        assertEquals("success", event("purchase").getString("status"));
+    }
+
+    @Test
     public void purchaseWithAFailingSignatureIsUnverified() throws Exception {
         host.store.setPaid(true);
         KeyPairGenerator otherKeys = KeyPairGenerator.getInstance("RSA");
