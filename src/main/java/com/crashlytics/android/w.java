@@ -9,23 +9,23 @@ final class w
 
     w(Crashlytics crashlytics, Context context)
     {
-        b = crashlytics;
-        a = context;
+        this.crashlytics = crashlytics;
+        this.context = context;
     }
 
     @Override
     public final Object a(aO report)
     {
         // Without an Activity to show on, or when m() is false, this always answers true.
-        if ((a instanceof Activity) && b.m())
+        if ((context instanceof Activity) && crashlytics.m())
         {
-            return Crashlytics.access$5500(b, (Activity)a, report.d());
+            return Crashlytics.access$5500(crashlytics, (Activity)context, report.d());
         } else
         {
-            return Boolean.valueOf(true);
+            return Boolean.TRUE;
         }
     }
 
-    private Crashlytics b;
-    private Context a;
+    private Crashlytics crashlytics;
+    private Context context;
 }

@@ -1,6 +1,8 @@
 package com.crashlytics.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.text.util.Linkify;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -14,50 +16,47 @@ final class z
     z(Crashlytics crashlytics, Activity activity, F callback, aj text, ax options)
     {
         b = crashlytics;
-        c = activity;
+        this.activity = activity;
         a = callback;
-        d = text;
-        e = options;
+        this.text = text;
+        this.options = options;
     }
 
     @Override
     public final void run()
     {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(c);
-        android.content.DialogInterface.OnClickListener onclicklistener = new A(this);
-        float density = c.getResources().getDisplayMetrics().density;
-        int i = Crashlytics.access$4300(b, density, 5);
-        TextView textview = new TextView(c);
-        // 15 is 1|2|4|8, so web, email, phone and map text all become links.
-        textview.setAutoLinkMask(15);
-        textview.setText(d.b());
-        textview.setTextAppearance(c, android.R.style.TextAppearance_Medium);
-        textview.setPadding(i, i, i, i);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        float density = activity.getResources().getDisplayMetrics().density;
+        int padding = Crashlytics.access$4300(b, density, 5);
+        TextView textview = new TextView(activity);
+        // Web, email, phone and map text all become links.
+        textview.setAutoLinkMask(Linkify.ALL);
+        textview.setText(text.b());
+        textview.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
+        textview.setPadding(padding, padding, padding, padding);
         textview.setFocusable(false);
-        ScrollView scrollview = new ScrollView(c);
+        ScrollView scrollview = new ScrollView(activity);
         scrollview.setPadding(Crashlytics.access$4300(b, density, 14), Crashlytics.access$4300(b, density, 2), Crashlytics.access$4300(b, density, 10), Crashlytics.access$4300(b, density, 12));
         scrollview.addView(textview);
         // Not cancelable: back or outside taps cannot dismiss it, so a button must be pressed.
-        builder.setView(scrollview).setTitle(d.a()).setCancelable(false).setNeutralButton(d.c(), onclicklistener);
+        builder.setView(scrollview).setTitle(text.a()).setCancelable(false).setNeutralButton(text.c(), new A(this));
         // The neutral button is always present; the negative and positive ones only when their
         // options are set.
-        if (e.d)
+        if (options.d)
         {
-            android.content.DialogInterface.OnClickListener onclicklistener1 = new B(this);
-            builder.setNegativeButton(d.e(), onclicklistener1);
+            builder.setNegativeButton(text.e(), new B(this));
         }
-        if (e.f)
+        if (options.f)
         {
-            android.content.DialogInterface.OnClickListener onclicklistener2 = new C(this);
-            builder.setPositiveButton(d.d(), onclicklistener2);
+            builder.setPositiveButton(text.d(), new C(this));
         }
         // show() creates views, so this must run on the UI thread.
         builder.show();
     }
 
-    private Activity c;
+    private Activity activity;
     final F a;
     final Crashlytics b;
-    private aj d;
-    private ax e;
+    private aj text;
+    private ax options;
 }
