@@ -13,8 +13,6 @@ public class LogPurchase implements FREFunction
 	@Override
 	public FREObject call(FREContext context, FREObject[] args)
 	{
-		PurchasesContext _context = (PurchasesContext) context;
-
 		String message = null;
 		try { message = args[0].getAsString(); } catch (Exception e) {}
 		// Always returns null; the text goes to logcat at debug level under this tag.
